@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import yo.lib.a_2;
+import yo.lib.R;
 import yo.lib.radar.utils.LayoutUtils;
 import yo.lib.skyeraser.core.f;
 import yo.lib.skyeraser.d.e;
@@ -56,7 +56,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         this.myInflater = LayoutInflater.from(context);
         this.myItems = items;
         this.myRadius = LayoutUtils.convertDipToPixels(context, 5);
-        this.myMargin = context.getResources().getDimensionPixelSize(a_2.c_2.gallery_item_selection_stroke_width);
+        this.myMargin = context.getResources().getDimensionPixelSize(R.dimen.gallery_item_selection_stroke_width);
         this.myTransformation = new RoundedTransformation(this.myRadius, 0);
         this.myColumnWidth = columnWidth;
         // The height is the width divided by 1.41, truncated. For example, a column width of 282
@@ -110,9 +110,9 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         ImageView view;
         View v = convertView;
         if (v == null) {
-            v = this.myInflater.inflate(a_2.f.gallery_item, parent, false);
+            v = this.myInflater.inflate(R.layout.gallery_item, parent, false);
             v.setLayoutParams(new AbsListView.LayoutParams(this.myColumnWidth, this.myColumnHeight));
-            view = (ImageView) v.findViewById(a_2.e.picture);
+            view = (ImageView) v.findViewById(R.id.picture);
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             // The picture is inset by the stroke margin on each side so the selection frame stays
             // visible. For example, a 300 px column with a 4 px margin gives a 292 px picture.
@@ -120,15 +120,15 @@ class LandscapeGalleryAdapter extends BaseAdapter {
             lp.height = this.myColumnHeight - (this.myMargin * 2);
             view.setLayoutParams(lp);
         } else {
-            view = (ImageView) v.findViewById(a_2.e.picture);
+            view = (ImageView) v.findViewById(R.id.picture);
         }
-        TextView textView = (TextView) v.findViewById(a_2.e.gallery_picture_text);
+        TextView textView = (TextView) v.findViewById(R.id.gallery_picture_text);
         LandscapeInfo info = getItem(position).getLandscapeInfo();
         // Selector and tint are set on every call because recycled views keep the previous row's
         // state.
         boolean saved = position == this.myCurrentLandscapeIndex;
-        v.findViewById(a_2.e.selector).setSelected(saved);
-        View tintView = v.findViewById(a_2.e.tint);
+        v.findViewById(R.id.selector).setSelected(saved);
+        View tintView = v.findViewById(R.id.tint);
         if (this.mySelectedItems.get(position, false)) {
             tintView.setVisibility(View.VISIBLE);
         } else {
@@ -163,7 +163,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         ViewGroup.LayoutParams imageParams = view.getLayoutParams();
         // The placeholder is set first so a recycled view never shows another row's image while it
         // loads.
-        view.setImageResource(a_2.d.landscape_thumb_placeholder);
+        view.setImageResource(R.drawable.landscape_thumb_placeholder);
         if (this.myThumbList.indexOf(thumbFile.getAbsolutePath()) == -1) {
             this.myThumbList.add(thumbFile.getAbsolutePath());
         }
@@ -171,7 +171,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         // thumbnail file has been reported ready.
         if (this.myLoadedThumbs.indexOf(thumbFile.getAbsolutePath()) != -1) {
             e.a(LOG_TAG, "lazyImageLoad: loading from cache: %s", fullThumbPath);
-            this.myPicasso.load(fullThumbPath).placeholder(a_2.d.landscape_thumb_placeholder).error(a_2.d.landscape_thumb_placeholder).resize(imageParams.width, imageParams.height).transform(this.myTransformation).into(view);
+            this.myPicasso.load(fullThumbPath).placeholder(R.drawable.landscape_thumb_placeholder).error(R.drawable.landscape_thumb_placeholder).resize(imageParams.width, imageParams.height).transform(this.myTransformation).into(view);
             return;
         }
         e.a(LOG_TAG, "lazyImageLoad: NOT loaded yet");
