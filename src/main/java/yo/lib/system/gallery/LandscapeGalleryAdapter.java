@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import yo.lib.R;
 import yo.lib.radar.utils.LayoutUtils;
-import yo.lib.skyeraser.core.f;
+import yo.lib.skyeraser.core.PhotoIO;
 import yo.lib.skyeraser.d.e;
 import yo.lib.stage.landscape.LandscapeInfo;
 import yo.lib.ui.RoundedTransformation;
@@ -34,7 +34,7 @@ import yo.lib.ui.RoundedTransformation;
 class LandscapeGalleryAdapter extends BaseAdapter {
     private static final String LOG_TAG = "LandscapeGalleryAdapter";
     private LandscapeGalleryItem[] myItems;
-    private final f myPhotoIO;
+    private final PhotoIO myPhotoIO;
     private LayoutInflater myInflater;
     private int myImageWidth;
     private int myImageHeight;
@@ -52,7 +52,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
     private boolean myIsDisposed;
 
     public LandscapeGalleryAdapter(Context context, LandscapeGalleryItem[] items, int columnWidth, int imageWidth) {
-        this.myPhotoIO = new f(context);
+        this.myPhotoIO = new PhotoIO(context);
         this.myInflater = LayoutInflater.from(context);
         this.myItems = items;
         this.myRadius = LayoutUtils.convertDipToPixels(context, 5);
@@ -207,7 +207,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
     }
 
     private String getThumDirCacheDir() {
-        return this.myPhotoIO.a(3);
+        return this.myPhotoIO.getCacheDirPath(3);
     }
 
     public List<LandscapeGalleryItem> getSelectedItems() {

@@ -7,17 +7,17 @@ import java.io.File;
 /**
  * The photo file helper.
  */
-public class f {
+public class PhotoIO {
     private final Context myContext;
 
-    public f(Context context) {
+    public PhotoIO(Context context) {
         this.myContext = context;
     }
 
     /**
      * The absolute path of the cache folder of a kind of photo; 3 is the landscape thumbnails.
      */
-    public String a(int kind) {
+    public String getCacheDirPath(int kind) {
         return new File(this.myContext.getCacheDir(), "photo_" + kind).getAbsolutePath();
     }
 }
