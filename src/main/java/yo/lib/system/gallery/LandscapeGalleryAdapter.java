@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import yo.lib.R;
 import yo.lib.radar.utils.LayoutUtils;
 import yo.lib.skyeraser.core.PhotoIO;
-import yo.lib.skyeraser.d.e;
+import yo.lib.skyeraser.log.Logger;
 import yo.lib.stage.landscape.LandscapeInfo;
 import yo.lib.ui.RoundedTransformation;
 
@@ -142,7 +142,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
     public void resetItem(LandscapeInfo info) {
         File f = new File(info.getPath());
         String thumbPath = new File(getThumDirCacheDir() + File.separator + f.getName() + ".thumb_new").getAbsolutePath();
-        e.a(LOG_TAG, "resetItem: path=%s", thumbPath);
+        Logger.d(LOG_TAG, "resetItem: path=%s", thumbPath);
         this.myPicasso.invalidate("file://" + thumbPath);
         this.myLoadedThumbs.remove(thumbPath);
         // Dropping the task entry lets the next getView start a new task, which rebuilds the
@@ -158,7 +158,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         this.myImageWidth = width;
         this.myImageHeight = height;
         File thumbFile = new File(getThumDirCacheDir() + File.separator + new File(path).getName() + ".thumb_new");
-        e.a(LOG_TAG, "lazyImageLoad: " + thumbFile.getAbsolutePath());
+        Logger.d(LOG_TAG, "lazyImageLoad: " + thumbFile.getAbsolutePath());
         String fullThumbPath = "file://" + thumbFile.getAbsolutePath();
         ViewGroup.LayoutParams imageParams = view.getLayoutParams();
         // The placeholder is set first so a recycled view never shows another row's image while it
@@ -170,21 +170,21 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         // A path is added here only by the task callback, so Picasso is used only once the
         // thumbnail file has been reported ready.
         if (this.myLoadedThumbs.indexOf(thumbFile.getAbsolutePath()) != -1) {
-            e.a(LOG_TAG, "lazyImageLoad: loading from cache: %s", fullThumbPath);
+            Logger.d(LOG_TAG, "lazyImageLoad: loading from cache: %s", fullThumbPath);
             this.myPicasso.load(fullThumbPath).placeholder(R.drawable.landscape_thumb_placeholder).error(R.drawable.landscape_thumb_placeholder).resize(imageParams.width, imageParams.height).transform(this.myTransformation).into(view);
             return;
         }
-        e.a(LOG_TAG, "lazyImageLoad: NOT loaded yet");
+        Logger.d(LOG_TAG, "lazyImageLoad: NOT loaded yet");
         // Tasks are keyed by landscape path. An entry stays until resetItem, so a task that
         // reports no file is not started again for that path.
         if (this.myTaskMap.get(path) == null) {
-            e.a(LOG_TAG, "lazyImageLoad: initiating task ...");
+            Logger.d(LOG_TAG, "lazyImageLoad: initiating task ...");
             LandscapeThumbLoadTask task = new LandscapeThumbLoadTask();
             task.setLandscapeInfo(landscapeInfo);
             task.setThumbResultListener(new LandscapeThumbLoadTask.OnThumbResultListener() {
                 @Override
                 public void onThumbFileReady(File file) {
-                    e.a(LandscapeGalleryAdapter.LOG_TAG, "onThumbFileReady: %s", file);
+                    Logger.d(LandscapeGalleryAdapter.LOG_TAG, "onThumbFileReady: %s", file);
                     // After dispose, results are dropped so a discarded adapter is not refreshed.
                     if (LandscapeGalleryAdapter.this.myIsDisposed) {
                         return;
@@ -203,7 +203,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
             task.execute(new String[]{path, String.valueOf(width), String.valueOf(height)});
             return;
         }
-        e.a(LOG_TAG, "lazyImageLoad: load task already exists. Skipping");
+        Logger.d(LOG_TAG, "lazyImageLoad: load task already exists. Skipping");
     }
 
     private String getThumDirCacheDir() {

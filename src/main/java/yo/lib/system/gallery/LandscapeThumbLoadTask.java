@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import yo.lib.skyeraser.d.e;
+import yo.lib.skyeraser.log.Logger;
 import yo.lib.stage.landscape.LandscapeInfo;
 
 /**
@@ -29,7 +29,7 @@ class LandscapeThumbLoadTask extends AsyncTask<String, Void, File> {
     protected File doInBackground(String... params) {
         Bitmap photo = BitmapFactory.decodeFile(params[0]);
         if (photo == null) {
-            e.a(LOG_TAG, "can't read the photo of %s: %s", this.myLandscapeInfo.getName(), params[0]);
+            Logger.d(LOG_TAG, "can't read the photo of %s: %s", this.myLandscapeInfo.getName(), params[0]);
             return null;
         }
         Bitmap thumb = Bitmap.createScaledBitmap(photo, Integer.parseInt(params[1]), Integer.parseInt(params[2]), true);

@@ -1,13 +1,13 @@
-package yo.lib.skyeraser.d;
+package yo.lib.skyeraser.log;
 
 import android.util.Log;
 
 /**
  * The log helper.
  */
-public class e {
+public class Logger {
     // Formats only when args are given.
-    public static void a(String tag, String format, Object... args) {
+    public static void d(String tag, String format, Object... args) {
         Log.d(tag, args.length == 0 ? format : String.format(format, args));
     }
 }
