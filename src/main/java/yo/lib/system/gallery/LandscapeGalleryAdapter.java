@@ -42,8 +42,8 @@ class LandscapeGalleryAdapter extends BaseAdapter {
     private final int myColumnWidth;
     private final int myColumnHeight;
     private int myCurrentLandscapeIndex;
-    private Map<String, LandscapeThumbLoadTask> myTaskMap = new ConcurrentHashMap();
-    private List<String> myLoadedThumbs = new ArrayList();
+    private Map<String, LandscapeThumbLoadTask> myTaskMap = new ConcurrentHashMap<>();
+    private List<String> myLoadedThumbs = new ArrayList<>();
     private Picasso myPicasso;
     private final Transformation myTransformation;
     private final int myMargin;
@@ -61,10 +61,10 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         this.myColumnWidth = columnWidth;
         // The height is the width divided by 1.41, truncated. For example, a column width of 282
         // gives a height of 200.
-        this.myColumnHeight = (int) (((float) columnWidth) / 1.41f);
+        this.myColumnHeight = (int) (columnWidth / 1.41f);
         this.myImageWidth = imageWidth;
-        this.myImageHeight = (int) (((float) this.myImageWidth) / 1.41f);
-        this.myThumbList = new ArrayList(this.myItems.length);
+        this.myImageHeight = (int) (this.myImageWidth / 1.41f);
+        this.myThumbList = new ArrayList<>(this.myItems.length);
         // Created up front so the thumbnail directory exists before any load task writes into it.
         makeThumbDirs();
     }
@@ -112,7 +112,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         if (v == null) {
             v = this.myInflater.inflate(R.layout.gallery_item, parent, false);
             v.setLayoutParams(new AbsListView.LayoutParams(this.myColumnWidth, this.myColumnHeight));
-            view = (ImageView) v.findViewById(R.id.picture);
+            view = v.findViewById(R.id.picture);
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             // The picture is inset by the stroke margin on each side so the selection frame stays
             // visible. For example, a 300 px column with a 4 px margin gives a 292 px picture.
@@ -120,14 +120,13 @@ class LandscapeGalleryAdapter extends BaseAdapter {
             lp.height = this.myColumnHeight - (this.myMargin * 2);
             view.setLayoutParams(lp);
         } else {
-            view = (ImageView) v.findViewById(R.id.picture);
+            view = v.findViewById(R.id.picture);
         }
-        TextView textView = (TextView) v.findViewById(R.id.gallery_picture_text);
+        TextView textView = v.findViewById(R.id.gallery_picture_text);
         LandscapeInfo info = getItem(position).getLandscapeInfo();
         // Selector and tint are set on every call because recycled views keep the previous row's
         // state.
-        boolean saved = position == this.myCurrentLandscapeIndex;
-        v.findViewById(R.id.selector).setSelected(saved);
+        v.findViewById(R.id.selector).setSelected(position == this.myCurrentLandscapeIndex);
         View tintView = v.findViewById(R.id.tint);
         if (this.mySelectedItems.get(position, false)) {
             tintView.setVisibility(View.VISIBLE);
@@ -140,8 +139,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
     }
 
     public void resetItem(LandscapeInfo info) {
-        File f = new File(info.getPath());
-        String thumbPath = new File(getThumDirCacheDir() + File.separator + f.getName() + ".thumb_new").getAbsolutePath();
+        String thumbPath = new File(getThumDirCacheDir() + File.separator + new File(info.getPath()).getName() + ".thumb_new").getAbsolutePath();
         Logger.d(LOG_TAG, "resetItem: path=%s", thumbPath);
         this.myPicasso.invalidate("file://" + thumbPath);
         this.myLoadedThumbs.remove(thumbPath);
@@ -184,7 +182,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
             task.setThumbResultListener(new LandscapeThumbLoadTask.OnThumbResultListener() {
                 @Override
                 public void onThumbFileReady(File file) {
-                    Logger.d(LandscapeGalleryAdapter.LOG_TAG, "onThumbFileReady: %s", file);
+                    Logger.d(LOG_TAG, "onThumbFileReady: %s", file);
                     // After dispose, results are dropped so a discarded adapter is not refreshed.
                     if (LandscapeGalleryAdapter.this.myIsDisposed) {
                         return;
@@ -200,7 +198,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
             task.setThumbDir(getThumDirCacheDir());
             this.myTaskMap.put(path, task);
             // Arguments are passed as strings in the order path, width, height.
-            task.execute(new String[]{path, String.valueOf(width), String.valueOf(height)});
+            task.execute(path, String.valueOf(width), String.valueOf(height));
             return;
         }
         Logger.d(LOG_TAG, "lazyImageLoad: load task already exists. Skipping");
@@ -211,7 +209,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
     }
 
     public List<LandscapeGalleryItem> getSelectedItems() {
-        List<LandscapeGalleryItem> result = new ArrayList();
+        List<LandscapeGalleryItem> result = new ArrayList<>();
         for (int i = 0; i < this.myItems.length; i++) {
             if (this.mySelectedItems.get(i, false)) {
                 result.add(this.myItems[i]);
